@@ -20,10 +20,9 @@ public class ExecutionHost
 {
 
     private static SocketServer_2 _socketServer;
-    /**
-     * Field initializers run before the constructor body, so these values are read before
-     * ExecutionServiceConfiguration.load() is called.
-     */
+    {
+        ExecutionServiceConfiguration.load();
+    }
     private String _bindedIp = ExecutionServiceConfiguration.getBindToIp();
     private boolean publishJmx = ExecutionServiceConfiguration.getIsJMXEnabled();
     private String logLevel = ExecutionServiceConfiguration.getLogLevel();
@@ -41,7 +40,6 @@ public class ExecutionHost
     
     public ExecutionHost(ILogger logger, EventLogger eventLogger) throws Exception
     {
-        ExecutionServiceConfiguration.load();
         this._logger = logger;
         _eventLogger = eventLogger;
         CacheServer.RegisterCompactTypes();

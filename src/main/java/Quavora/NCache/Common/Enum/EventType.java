@@ -1,0 +1,6 @@
+package Quavora.NCache.Common.Enum;
+
+public enum EventType
+{
+    INFORMATION
+}

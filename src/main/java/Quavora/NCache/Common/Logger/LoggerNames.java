@@ -1,0 +1,6 @@
+package Quavora.NCache.Common.Logger;
+
+public enum LoggerNames
+{
+    ExecutionService
+}
