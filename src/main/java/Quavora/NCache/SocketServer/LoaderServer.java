@@ -414,6 +414,7 @@ public class LoaderServer implements ILoaderServer {
                                 if (loaderInfo != null) {
                                     int retryinterval = loaderInfo.getWaitRetries();
                                     retryinterval++;
+                                    loaderInfo.setWaitRetries(retryinterval);
 
                                     Instant lastAliveTimestamp = loaderInfo.getLastAliveTimestamp().toInstant();
                                     // 3600 seconds, the same value as cushionTime.

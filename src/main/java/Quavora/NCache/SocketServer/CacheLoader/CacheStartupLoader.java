@@ -63,7 +63,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
 
     @Override
     public boolean isCacheloaderEnabled() {
-        return true;
+        return _enabled;
     }
 
     public boolean getIsCacheLoaderTaskCompleted() {
@@ -159,9 +159,8 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
     }
 
     @Override
-    public Map<String, RefreshPreference> getDatasetsToRefresh() {
-        //NOT IMPLEMENTED
-        return null;
+    public Map<String, RefreshPreference> getDatasetsToRefresh() throws Exception {
+        return getRefreshedDatasets();
     }
 
     /**
@@ -295,7 +294,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
             while (retryCount <= _noOfRetries) {
                 if (_toLoad) {
                     if (_cacheLoader == null) {
-                        continue;
+                        break;
                     }
                     try {
                         // The returned object becomes the user context that later refreshDataset

@@ -36,6 +36,6 @@ public interface ICacheStartupLoader {
 
     void stop();
 
-    Map<String, RefreshPreference> getDatasetsToRefresh();
+    Map<String, RefreshPreference> getDatasetsToRefresh() throws Exception;
 
 }

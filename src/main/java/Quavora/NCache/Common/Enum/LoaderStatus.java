@@ -1,0 +1,8 @@
+package Quavora.NCache.Common.Enum;
+
+public enum LoaderStatus
+{
+    Pending,
+    Completed,
+    Interrupted
+}

@@ -1,0 +1,14 @@
+package com.quavora.ncache.runtime.exceptions;
+
+public class ConfigurationException extends Exception
+{
+    public ConfigurationException(String message)
+    {
+        super(message);
+    }
+
+    public ConfigurationException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}
