@@ -1,0 +1,8 @@
+package com.quavora.ncache.runtime.datasourceprovider;
+
+public enum WriteOperationType
+{
+    Add,
+    Update,
+    Delete
+}
