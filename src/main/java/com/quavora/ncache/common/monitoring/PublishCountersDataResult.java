@@ -1,0 +1,11 @@
+package com.quavora.ncache.common.monitoring;
+
+/**
+ * The ordinal is the value on the wire.
+ */
+public enum PublishCountersDataResult
+{
+    Success,
+    CounterMetadataMissing,
+    MetricServerNotInitialized
+}
