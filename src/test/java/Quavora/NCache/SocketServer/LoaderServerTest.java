@@ -95,6 +95,7 @@ class LoaderServerTest
     @Test
     void stopsALoadMidwayAndItsThreadEnds() throws Exception
     {
+        System.clearProperty("testdata.loader.closed");
         assertNull(_cacheServer.call("LoaderServer", "StartLoader", 1, Cache, config("slow", true, null)));
         Thread.sleep(200);
         assertNull(_cacheServer.call("LoaderServer", "StopLoader", 1, Cache));
