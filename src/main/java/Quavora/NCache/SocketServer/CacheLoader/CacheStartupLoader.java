@@ -32,13 +32,13 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
     private int _retryInterval;
     private ILogger _loaderSvcLog;
     private boolean _enabled;
-    private boolean _isTaskCompleted;
+    private volatile boolean _isTaskCompleted;
     private boolean _isSecurityException = false;
     private boolean _isloaderTaskIntruppted = false;
     private boolean _toLoad = false;
     private Thread _thread;
     private final Object _mutex = new Object();
-    private LoaderStatus _loaderStatus = LoaderStatus.Pending;
+    private volatile LoaderStatus _loaderStatus = LoaderStatus.Pending;
     private Object _userContext;
     private boolean _executeCacheLoader;
     private int _noOfRetries;
@@ -250,7 +250,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                             _cacheLoader.init(startupparams, _cacheId);
                             break;
                         } catch (Exception ex) {
-                            Thread.sleep(_retryInterval);
+                            Thread.sleep(getRetryInterval());
                             if (retryCount == _noOfRetries) {
                                 if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                                     if (EventBasedDistributionHint.equals(_distributionHint)) {
@@ -290,7 +290,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
             int retryCount = 0;
             boolean userReturn = false;
             // Each pass makes one loader call. Success reaches the break at the loop's end, and
-            // only a failure of the non-interrupt kind advances retryCount.
+            // each failure advances retryCount.
             while (retryCount <= _noOfRetries) {
                 if (_toLoad) {
                     if (_cacheLoader == null) {
@@ -305,6 +305,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                                 + " [" + _cacheId + "] with distribution dataset: " + _distributionHint);
                         if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                             _loaderSvcLog.Error("CacheStartupLoader.loadCache()", getStackTrace(ex));
+                            retryCount++;
                             continue;
                         } else {
                             _isTaskCompleted = true;
@@ -312,10 +313,11 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                                 error = ex;
                                 break;
                             }
+                            retryCount++;
                             continue;
                         }
                     } catch (Exception ex) {
-                        Thread.sleep(_retryInterval);
+                        Thread.sleep(getRetryInterval());
                         if (retryCount == _noOfRetries) {
                             if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                                 _loaderSvcLog.Error("CacheStartupLoader.loadCache()", "ICacheLoader.loadDatasetOnStartup() Error: " + getStackTrace(ex));
@@ -329,6 +331,9 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                         }
                     }
                 } else {
+                    if (_cacheLoader == null) {
+                        break;
+                    }
                     try {
 
                         // The previous context is passed in and replaced by the returned one.
@@ -338,15 +343,17 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                                 + " [" + _cacheId + "] with distribution dataset: " + _distributionHint);
                         if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                             _loaderSvcLog.Error("CacheStartupLoader.loadCache()", getStackTrace(ex));
+                            retryCount++;
                             continue;
                         } else if (retryCount == _noOfRetries) {
                             _isTaskCompleted = true;
                             error = ex;
                             break;
                         }
+                        retryCount++;
                         continue;
                     } catch (Exception ex) {
-                        Thread.sleep(_retryInterval);
+                        Thread.sleep(getRetryInterval());
                         if (retryCount == _noOfRetries) {
                             if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                                 _loaderSvcLog.Error("CacheStartupLoader.loadCache()", "ICacheLoader.refreshDataset() Error: " + getStackTrace(ex));
@@ -393,13 +400,13 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                         break;
                     } catch (InterruptedException e) {
                         retryCount++;
-                        Thread.sleep(_retryInterval);
+                        Thread.sleep(getRetryInterval());
                         if (retryCount == _noOfRetries) {
                             break;
                         }
                     } catch (Exception ex) {
                         retryCount++;
-                        Thread.sleep(_retryInterval);
+                        Thread.sleep(getRetryInterval());
                         if (retryCount == _noOfRetries) {
                             if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                                 _loaderSvcLog.Error("ICacheLoader.Stop() Error: " + getStackTrace(ex));
