@@ -73,7 +73,8 @@ public class LoaderServer implements ILoaderServer {
     private final ReadWriteLock rwLock = new ReentrantReadWriteLock();
 
     /**
-     * Guards the caches map. The observer thread takes only this monitor, not rwLock.
+     * Guards the caches map. The observer thread waits on it while no loaders are registered, and
+     * calls stopLoader only after leaving it, so rwLock is always taken before this monitor.
      */
     private final Object syncCaches = new Object();
 
@@ -181,20 +182,20 @@ public class LoaderServer implements ILoaderServer {
                     }
                 }
 
-                // Signals the observer thread, which waits on mutex while no loaders are
+                // Signals the observer thread, which waits on syncCaches while no loaders are
                 // registered.
-                synchronized (mutex) {
-                    mutex.notify();
+                synchronized (syncCaches) {
+                    syncCaches.notify();
                 }
             }
         } catch (java.io.IOException e) {
-
+            returnVal = e.toString();
         } catch (Exception e) {
             if (logger != null && logger.getIsErrorEnabled()) {
                 logger.Error("LoaderServer.startLoader()", e.toString());
             }
             // Failures come back as the message string; success returns null.
-            returnVal = e.getMessage().toString();
+            returnVal = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             rwLock.writeLock().unlock();
         }
@@ -404,10 +405,9 @@ public class LoaderServer implements ILoaderServer {
         try {
             while (this.running) {
                 try {
+                    List<String> staleKeys = new ArrayList<String>();
                     synchronized (syncCaches) {
                         if (this.caches != null && !this.caches.isEmpty()) {
-                            // The keys are copied because stopLoader removes entries while this
-                            // loop runs.
                             List<String> keys = new ArrayList<String>(this.caches.keySet());
                             for (String key : keys) {
                                 CacheStartupLoaderInfo loaderInfo = this.caches.get(key);
@@ -427,17 +427,19 @@ public class LoaderServer implements ILoaderServer {
                                         if (logger != null) {
                                             logger.CriticalInfo("LoaderServer.UnregisterLoader()", "LoaderInfo.WaitRetries: " + loaderInfo.getWaitRetries() + " LoaderInfo.LastAliveTimestamp: " + loaderInfo.getLastAliveTimestamp());
                                         }
-                                        this.stopLoader(key);
+                                        staleKeys.add(key);
                                     }
                                 }
                             }
                         } else {
-                            // With no loaders registered, waits on mutex for up to
-                            // poolingThreshold before the regular pause.
-                            synchronized (this.mutex) {
-                                this.mutex.wait(this.poolingThreshold);
-                            }
+                            // With no loaders registered, waits on syncCaches, which releases it,
+                            // for up to poolingThreshold before the regular pause.
+                            this.syncCaches.wait(this.poolingThreshold);
                         }
+                    }
+                    // Stopped outside syncCaches, because stopLoader takes rwLock first.
+                    for (String key : staleKeys) {
+                        this.stopLoader(key);
                     }
                 } catch (InterruptedException e) {
 
@@ -460,8 +462,12 @@ public class LoaderServer implements ILoaderServer {
             this.stopObservingCaches();
 
             synchronized (syncCaches) {
-                // Only the observer is stopped. Registered loaders are dropped from the map
-                // without their stop() being called.
+                // Registered loaders are stopped before they are dropped from the map.
+                for (CacheStartupLoaderInfo loaderInfo : this.caches.values()) {
+                    if (loaderInfo != null && loaderInfo.getLoader() != null) {
+                        loaderInfo.getLoader().stop();
+                    }
+                }
                 this.caches.clear();
             }
             this.caches = null;
