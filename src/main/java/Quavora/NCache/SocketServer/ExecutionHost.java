@@ -43,7 +43,9 @@ public class ExecutionHost
         this._logger = logger;
         _eventLogger = eventLogger;
         CacheServer.RegisterCompactTypes();
-        CacheProvider.setLoaderService(new LoaderServer(logger));
+        LoaderServer loaderServer = new LoaderServer(logger);
+        _loaderServer = loaderServer;
+        CacheProvider.setLoaderService(loaderServer);
         CacheProvider.setMetricService(new MetricsMonitor());
         CacheProvider.setDsService(new DSServer());
     }
@@ -56,7 +58,8 @@ public class ExecutionHost
                 this._logger.Info("NCache Java execution service is starting");
 
             StartLoader();
-            _logger.Info("NCache Java Execution Service has started.");
+            if (this._logger != null)
+                _logger.Info("NCache Java Execution Service has started.");
             _eventLogger.LogEvent("NCache Java Execution Service has started.", EventType.INFORMATION);
 
             return true;
