@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A cache loader for the tests. The dataset "slow" loads until it is stopped; close() leaves a
- * mark in the system properties.
+ * A cache loader for the tests. The dataset "slow" loads until it is stopped, "failing" and
+ * "interrupted" fail each load and refresh; close() leaves a mark in the system properties.
  */
 public class TestLoader implements CacheLoader
 {
@@ -26,11 +26,13 @@ public class TestLoader implements CacheLoader
         {
             Thread.sleep(60000);
         }
+        fail(dataset);
         return dataset + " from " + _parameters.get("source");
     }
 
-    public Object refreshDataset(String dataset, Object context)
+    public Object refreshDataset(String dataset, Object context) throws Exception
     {
+        fail(dataset);
         return new Context(dataset + " refreshed from " + (context instanceof Context ? ((Context) context).text : context));
     }
 
@@ -39,6 +41,18 @@ public class TestLoader implements CacheLoader
         Map<String, RefreshPreference> datasets = new HashMap<>();
         contexts.forEach((dataset, context) -> datasets.put(dataset + " " + context, context == null ? RefreshPreference.RefreshOnNextTimeOfDay : RefreshPreference.RefreshNow));
         return datasets;
+    }
+
+    private static void fail(String dataset) throws Exception
+    {
+        if (dataset.equals("failing"))
+        {
+            throw new Exception("the warehouse is closed");
+        }
+        if (dataset.equals("interrupted"))
+        {
+            throw new InterruptedException();
+        }
     }
 
     public void close()

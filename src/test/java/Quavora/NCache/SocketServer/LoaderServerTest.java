@@ -63,7 +63,7 @@ class LoaderServerTest
         }
         LoaderStatusInfo status = status();
         assertEquals(LoaderStatus.Completed, status.getLoaderStatus());
-        return CompactBinaryFormatter.fromByteBuffer((byte[]) status.getUserContext(), Cache);
+        return status.getUserContext() == null ? null : CompactBinaryFormatter.fromByteBuffer((byte[]) status.getUserContext(), Cache);
     }
 
     private static LoaderStatusInfo status() throws Exception
@@ -110,6 +110,35 @@ class LoaderServerTest
     }
 
     @Test
+    void endsAFailedOrInterruptedLoadOrRefreshAfterItsRetries() throws Exception
+    {
+        LoaderConfig failing = config("failing", true, null);
+        failing.setRetryInterval(1);
+        long start = System.currentTimeMillis();
+        assertNull(run(failing));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+
+        for (boolean toLoad : new boolean[] {true, false})
+        {
+            LoaderConfig interrupted = config("interrupted", toLoad, null);
+            interrupted.setRetries(1);
+            assertNull(run(interrupted));
+        }
+    }
+
+    @Test
+    void answersStatusWhileTheObserverWaitsForAFirstLoader() throws Exception
+    {
+        LoaderServer loaderServer = new LoaderServer(null);
+        loaderServer.initialize(null, "info");
+        Thread.sleep(200);
+        long start = System.currentTimeMillis();
+        assertTrue(loaderServer.taskCompletedStatus(Cache).getCompleted());
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        loaderServer.dispose();
+    }
+
+    @Test
     void registersADisabledLoaderWithoutRunningIt() throws Exception
     {
         LoaderConfig config = config("products", true, null);
@@ -131,9 +160,12 @@ class LoaderServerTest
         dll.setFullName("TestLoader.dll");
         LoaderConfig notALoader = config("products", true, null);
         notALoader.setClassName("java.util.ArrayList");
+        LoaderConfig badContext = config("products", true, null);
+        badContext.setUserContext("not serialized".getBytes());
         assertEquals("Missing class name", _cacheServer.call("LoaderServer", "StartLoader", 1, Cache, noClass));
         assertEquals("Missing jar name", _cacheServer.call("LoaderServer", "StartLoader", 1, Cache, noJar));
         assertEquals("The extension of the deployed assembly full-name is either invalid or not supported.", _cacheServer.call("LoaderServer", "StartLoader", 1, Cache, dll));
         assertEquals("The class specified does not implement ICacheLoader", _cacheServer.call("LoaderServer", "StartLoader", 1, Cache, notALoader));
+        assertEquals("java.io.StreamCorruptedException: invalid stream header: 6E6F7420", _cacheServer.call("LoaderServer", "StartLoader", 1, Cache, badContext));
     }
 }
