@@ -69,7 +69,7 @@ public class LoaderConfig implements Serializable
     }
 
     /**
-     * The the dataset.
+     * The dataset.
      */
     public String getTag()
     {
@@ -112,7 +112,7 @@ public class LoaderConfig implements Serializable
     }
 
     /**
-     * The the dataset's context, serialized.
+     * The dataset's context, serialized.
      */
     public Object getUserContext()
     {
@@ -155,7 +155,7 @@ public class LoaderConfig implements Serializable
     }
 
     /**
-     * The each dataset with its context, serialized.
+     * Each dataset with its context, serialized.
      */
     public Map<String, Object> getTagsList()
     {
