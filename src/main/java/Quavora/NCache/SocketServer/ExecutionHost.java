@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 public class ExecutionHost
 {
 
-    private static SocketServer_2 _socketServer;
+    private static SocketServer _socketServer;
     {
         ExecutionServiceConfiguration.load();
     }
@@ -94,7 +94,7 @@ public class ExecutionHost
         {
             // Every start failure is wrapped in a RuntimeException. startSerivce catches it, logs
             // it and returns false.
-            _socketServer = new SocketServer_2(_executionServicePort, sendBuffer, receiveBuffer);
+            _socketServer = new SocketServer(_executionServicePort, sendBuffer, receiveBuffer);
             _socketServer.Start(InetAddress.getByName(_bindedIp), LoggerNames.ExecutionService, "NCExecutionService", CommandManagerType.JavaCommandManager);
         }
         catch (UnknownHostException ex)

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Listens on a port and gives each client that connects a ClientManager of its own.
  */
-public class SocketServer_2
+public class SocketServer
 {
     private final int _port;
     private final int _sendBuffer;
@@ -23,7 +23,7 @@ public class SocketServer_2
     private ServerSocket _listener;
     private ICommandManager _commandManager;
 
-    public SocketServer_2(int port, int sendBuffer, int receiveBuffer)
+    public SocketServer(int port, int sendBuffer, int receiveBuffer)
     {
         _port = port;
         _sendBuffer = sendBuffer;
