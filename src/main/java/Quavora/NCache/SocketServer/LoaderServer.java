@@ -24,7 +24,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Start/Stop cache startup loader sever-side tasks.
+ * Start/Stop cache startup loader server-side tasks.
  */
 @Deprecated
 public class LoaderServer implements ILoaderServer {
@@ -58,7 +58,7 @@ public class LoaderServer implements ILoaderServer {
      */
     private final int poolingThreshold = 15 * 1000; /// 15 seconds interval
     /**
-     * In seconds. run() uses the same 3600-second window as a literal.
+     * In seconds. run() stops a loader whose last heartbeat is older than this.
      */
     private final int cushionTime = 60 * 60; /// 1 hour
     /**
@@ -412,18 +412,17 @@ public class LoaderServer implements ILoaderServer {
                             for (String key : keys) {
                                 CacheStartupLoaderInfo loaderInfo = this.caches.get(key);
                                 if (loaderInfo != null) {
-                                    int retryinterval = loaderInfo.getWaitRetries();
-                                    retryinterval++;
-                                    loaderInfo.setWaitRetries(retryinterval);
+                                    int waitRetries = loaderInfo.getWaitRetries();
+                                    waitRetries++;
+                                    loaderInfo.setWaitRetries(waitRetries);
 
                                     Instant lastAliveTimestamp = loaderInfo.getLastAliveTimestamp().toInstant();
-                                    // 3600 seconds, the same value as cushionTime.
-                                    Instant thresholdTimestamp = lastAliveTimestamp.plus(3600, ChronoUnit.SECONDS);
+                                    Instant thresholdTimestamp = lastAliveTimestamp.plus(this.cushionTime, ChronoUnit.SECONDS);
 
                                     // Both conditions must hold: the last heartbeat is more than
                                     // an hour old, and the stored wait retries plus one exceed
                                     // maxWaitRetry.
-                                    if (thresholdTimestamp.isBefore(Instant.now()) && retryinterval > this.maxWaitRetry) {
+                                    if (thresholdTimestamp.isBefore(Instant.now()) && waitRetries > this.maxWaitRetry) {
                                         if (logger != null) {
                                             logger.CriticalInfo("LoaderServer.UnregisterLoader()", "LoaderInfo.WaitRetries: " + loaderInfo.getWaitRetries() + " LoaderInfo.LastAliveTimestamp: " + loaderInfo.getLastAliveTimestamp());
                                         }
