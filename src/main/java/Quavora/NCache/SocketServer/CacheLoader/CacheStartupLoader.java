@@ -301,8 +301,6 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                         // calls receive.
                         _userContext = _cacheLoader.loadDatasetOnStartup(_distributionHint);
                     } catch (InterruptedException ex) {
-                        String message = ("Cache startup loader forcefully stopped for cache name"
-                                + " [" + _cacheId + "] with distribution dataset: " + _distributionHint);
                         if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                             _loaderSvcLog.Error("CacheStartupLoader.loadCache()", getStackTrace(ex));
                             retryCount++;
@@ -339,8 +337,6 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
                         // The previous context is passed in and replaced by the returned one.
                         _userContext = _cacheLoader.refreshDataset(_distributionHint, _userContext);
                     } catch (InterruptedException ex) {
-                        String message = ("Cache refresher forcefully stopped for cache name"
-                                + " [" + _cacheId + "] with distribution dataset: " + _distributionHint);
                         if (_loaderSvcLog != null && _loaderSvcLog.getIsErrorEnabled()) {
                             _loaderSvcLog.Error("CacheStartupLoader.loadCache()", getStackTrace(ex));
                             retryCount++;
@@ -510,8 +506,7 @@ public class CacheStartupLoader implements AutoCloseable, Runnable, ICacheStartu
      */
     private Object SafeDeserialize(Object serializableObject) throws IOException, ClassNotFoundException {
         if (serializableObject != null) {
-            byte[] object = (byte[]) serializableObject;
-            serializableObject = CompactBinaryFormatter.fromByteBuffer(object, _cacheId);
+            serializableObject = CompactBinaryFormatter.fromByteBuffer((byte[]) serializableObject, _cacheId);
         }
 
         return serializableObject;
