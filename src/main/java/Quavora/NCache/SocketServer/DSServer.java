@@ -225,8 +225,7 @@ public class DSServer
         checkProviderAvailability(providersMap);
         // If setCacheTypeInfoMap was never called for this cache, the wrapper receives null as its
         // type info map.
-        OperationResultWrapper wrappedObj = new OperationResultWrapper(providersMap.getWriteThru(providerName.toLowerCase()).writeToDataSource(operation.getDeserialize()), providersMap.getparameters(), typeInfoMaps.get(cacheId.toLowerCase()));
-        return wrappedObj;
+        return new OperationResultWrapper(providersMap.getWriteThru(providerName.toLowerCase()).writeToDataSource(operation.getDeserialize()), providersMap.getparameters(), typeInfoMaps.get(cacheId.toLowerCase()));
 
     }
 
@@ -289,8 +288,7 @@ public class DSServer
         DataProviders providersMap = cacheReadThruMap.get(cacheId.toLowerCase());
         checkProviderAvailability(providersMap);
         ReadThruProvider reader = providersMap.getReadThru(providerName.toLowerCase());
-        ProviderCacheItemWrapper getWrappedObject = new ProviderCacheItemWrapper(reader.loadFromSource(key), providersMap.getparameters(), typeInfoMaps.get(cacheId.toLowerCase()));
-        return getWrappedObject;
+        return new ProviderCacheItemWrapper(reader.loadFromSource(key), providersMap.getparameters(), typeInfoMaps.get(cacheId.toLowerCase()));
 
     }
 
@@ -301,9 +299,8 @@ public class DSServer
         DataProviders providersMap = cacheReadThruMap.get(cacheId.toLowerCase());
         checkProviderAvailability(providersMap);
         // Arrays.asList gives a fixed-size view backed by the keys array.
-        List<String> keys1 = Arrays.asList(keys);
         HashMap convertedMap = new HashMap();
-        Map<String, ProviderCacheItem> originalMap = providersMap.getReadThru(providerName.toLowerCase()).loadFromSource(keys1);
+        Map<String, ProviderCacheItem> originalMap = providersMap.getReadThru(providerName.toLowerCase()).loadFromSource(Arrays.asList(keys));
         // Only entries returned by the provider appear in the result. Keys the provider skips are
         // absent rather than mapped to null.
         for (Map.Entry<String, ProviderCacheItem> entry : originalMap.entrySet())
@@ -325,8 +322,7 @@ public class DSServer
         // The int is converted before the provider is called, so an unknown value throws
         // IllegalArgumentException and the provider is never reached.
         DistributedDataStructureType type = getEnumFromValue(distributedDataStructureType);
-        ProviderDataTypeItemWrapper getWrappedObject = new ProviderDataTypeItemWrapper(providersMap.getReadThru(providerName.toLowerCase()).loadDataStructureFromSource(key, type), providersMap.getparameters(), type);
-        return getWrappedObject;
+        return new ProviderDataTypeItemWrapper(providersMap.getReadThru(providerName.toLowerCase()).loadDataStructureFromSource(key, type), providersMap.getparameters(), type);
 
     }
 
@@ -357,7 +353,7 @@ public class DSServer
                 // the cache's type info map.
                 if (providersMap != null)
                 {
-                    (providersMap.getWriteThru(providerName.toLowerCase())).close();
+                    providersMap.getWriteThru(providerName.toLowerCase()).close();
 
                     // The last provider of a cache removes the whole cache entry. Otherwise only
                     // this provider is removed.
@@ -376,7 +372,7 @@ public class DSServer
                 DataProviders providersMap = cacheReadThruMap.get(cacheId.toLowerCase());
                 if (providersMap != null)
                 {
-                    (providersMap.getReadThru(providerName.toLowerCase())).close();
+                    providersMap.getReadThru(providerName.toLowerCase()).close();
                     if (cacheReadThruMap.get(cacheId.toLowerCase()).readerThruProviders.size() == 1)
                     {
                         cacheReadThruMap.remove(cacheId.toLowerCase());
