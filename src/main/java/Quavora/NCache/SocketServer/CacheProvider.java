@@ -60,7 +60,7 @@ public final class CacheProvider
     }
     
     public static void setMetricService(MetricsMonitor value) {
-        _metricRPCService = new RPCService<MetricsMonitor>(new TargetObject(value));;
+        _metricRPCService = new RPCService<MetricsMonitor>(new TargetObject(value));
     }
 
     public static RPCService<DSServer> getDsService()
@@ -70,6 +70,6 @@ public final class CacheProvider
 
     public static void setDsService(DSServer value) {
 
-        _dsRPCService = new RPCService<DSServer>(new TargetObject(value));;
+        _dsRPCService = new RPCService<DSServer>(new TargetObject(value));
     }
 }

@@ -36,13 +36,12 @@ public class JavaCommandManager implements ICommandManager {
     @Override
     public Object Deserialize(byte[] buffer, long commandSize) {
         // Returns null when the bytes do not parse as a ManagementCommand.
-        Object obj = null;
         try {
             return ManagementCommandProtocol.ManagementCommand.parseFrom(buffer);
         } catch (InvalidProtocolBufferException e) {
 
         }
-        return obj;
+        return null;
 
     }
 
