@@ -31,7 +31,7 @@ public interface IMetricsMonitor {
      * Returns the publish result as an int code rather than an enum, so the value crosses the RPC
      * layer as a plain number.
      */
-    int publishData(String Session, CounterDataCollection data);
+    int publishData(String session, CounterDataCollection data);
 
     void publishData(String session, APILogDataCollection data);
 

@@ -81,9 +81,9 @@ public class MetricsMonitor implements IMetricsMonitor {
      * the codes callers receive.
      */
     @TargetMethodAttribute(privateMethod = "PublishData", privateOverload = 1)
-    public int publishData(String Session, CounterDataCollection data) {
+    public int publishData(String session, CounterDataCollection data) {
         if (_metricServer != null) {
-            return _metricServer.publishData(Session, data).ordinal();
+            return _metricServer.publishData(session, data).ordinal();
         }
 
         // Reported when no metric server is present.
